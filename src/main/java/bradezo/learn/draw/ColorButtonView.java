@@ -96,6 +96,9 @@ public class ColorButtonView extends View
 	{
 		try
 		{
+			// The disc shows the pen colour of the screen that owns the button
+			DrawColor = v == Dotted.c1Button ? Dotted.DrawColor : Main.DrawColor;
+
 			// Inner button rectangle
 			rect.top = (Height-v.getHeight()+2);     // Sets the top
 			rect.left = (v.getLeft()+2);                    // Sets the left

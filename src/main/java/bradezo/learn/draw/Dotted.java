@@ -398,6 +398,7 @@ public class Dotted extends Activity implements View.OnClickListener
 	{
 		drawView.invalidate();
 		c1Button.invalidate();
+		buttonView.invalidate();
 	}
 
 	@Override

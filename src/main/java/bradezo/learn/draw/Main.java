@@ -483,6 +483,7 @@ public class Main extends Activity implements View.OnClickListener  {
 	private static void InvalidateAllViews() {
 		drawView.invalidate();
 		c1Button.invalidate();
+		buttonView.invalidate();
 	}
 
 
