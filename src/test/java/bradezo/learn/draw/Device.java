@@ -3,6 +3,7 @@ package bradezo.learn.draw;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +15,13 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -29,7 +36,17 @@ import com.MiviVex.MiviVexActivity;
  */
 public final class Device {
 
+	private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
+
 	private Device() {
+	}
+
+	// The test is over: the screens go, with their timers
+	static void closeAll() {
+		for (ActivityController<? extends Activity> controller : opened) {
+			controller.pause().stop().destroy();
+		}
+		opened.clear();
 	}
 
 	static Activity launch() {
@@ -41,7 +58,12 @@ public final class Device {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		try {
 			Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-			return Robolectric.buildActivity(type, intent).setup().get();
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+			opened.add(0, controller);
+			Activity started = controller.get();
+			// A permission dialog that it opens is the device's own: nothing to hand on
+			shadowOf(started).clearNextStartedActivities();
+			return started;
 		} catch (ClassNotFoundException e) {
 			throw new AssertionError(e);
 		}
@@ -52,11 +74,23 @@ public final class Device {
 		return next(from);
 	}
 
-	static Bitmap screen(Activity activity) {
-		View root = activity.getWindow().getDecorView();
-		Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(shot));
+	// What the view shows, as drawn on the screen
+	static Bitmap shot(View view) {
+		Bitmap shot = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(shot));
 		return shot;
+	}
+
+	// A press some seconds after the screen opened
+	static void clickLater(View view) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		view.performClick();
+	}
+
+	// A dialog button: the dialog hands the click on through the main thread's queue
+	static void press(AlertDialog dialog, int which) {
+		dialog.getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	// A finger down at the first point, moved through the others and lifted at the last
@@ -70,14 +104,32 @@ public final class Device {
 		}
 	}
 
-	// Lets the screens' one-second timers tick on the main thread
-	static void tick() {
+	// Lets the main thread run what the other threads hand it (the screens' one-second timers,
+	// the show thread) until the condition holds
+	static void waitFor(BooleanSupplier condition) {
+		for (int waited = 0; !condition.getAsBoolean(); waited += 10) {
+			if (waited > 10000) {
+				throw new AssertionError("Waited in vain");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			pause(10);
+		}
+	}
+
+	// A frame that the show thread posts once the condition holds
+	static Bitmap frameWhen(Surface.Holder holder, BooleanSupplier condition) {
+		waitFor(() -> holder.posted() != null && condition.getAsBoolean());
+		pause(100);
+		return holder.posted();
+	}
+
+	// Real time, for the other threads (Robolectric's SystemClock.sleep only moves its clock)
+	static void pause(long millis) {
 		try {
-			Thread.sleep(1100);
+			Thread.sleep(millis);
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
 		}
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static Surface.Holder createSurface(SurfaceView view) {

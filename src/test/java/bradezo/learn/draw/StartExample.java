@@ -22,7 +22,7 @@ public class StartExample {
 		Activity shown = Device.launch();
 		File file = new File("target/start.png");
 		try (FileOutputStream out = new FileOutputStream(file)) {
-			Device.screen(shown).compress(Bitmap.CompressFormat.PNG, 100, out);
+			Device.shot(shown.getWindow().getDecorView()).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Shown: " + shown.getClass().getName() + ", picture: " + file.getAbsolutePath());
 	}
