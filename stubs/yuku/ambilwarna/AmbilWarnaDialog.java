@@ -28,12 +28,11 @@ public class AmbilWarnaDialog {
 	public AmbilWarnaDialog(Context context, int color, final OnAmbilWarnaListener listener) {
 		Color.colorToHSV(color, hsv);
 		swatch = new View(context);
-		swatch.setMinimumHeight(96);
 		swatch.setBackgroundColor(Color.HSVToColor(hsv));
 
 		LinearLayout layout = new LinearLayout(context);
 		layout.setOrientation(LinearLayout.VERTICAL);
-		layout.addView(swatch);
+		layout.addView(swatch, LinearLayout.LayoutParams.MATCH_PARENT, 96);
 		layout.addView(bar(context, 0, 359));
 		layout.addView(bar(context, 1, 100));
 		layout.addView(bar(context, 2, 100));
