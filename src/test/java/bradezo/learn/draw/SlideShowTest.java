@@ -1,6 +1,7 @@
 package bradezo.learn.draw;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,7 +87,7 @@ public class SlideShowTest {
 		tapNext();
 		Bitmap again = Device.frameWhen(surface, () -> MainShowOnly.ActiveInd == 0);
 		for (int y = 110 * h / 240; y < 130 * h / 240; y++) {
-			assertTrue(!LessonTest.dark(again.getPixel(160, y)));
+			assertFalse(LessonTest.dark(again.getPixel(160, y)));
 		}
 		assertEquals(0xFF2E7D32, buttonCentre(again, nextLeft));
 	}
