@@ -271,6 +271,9 @@ public class Dotted extends Activity implements View.OnClickListener
 			// BannerAdView from this field.
 			this.activity = this;
 			this.LineWidth = 5;
+			// A screen left with the eraser gets its pen colour back
+			if (Mode == PEN_CLEAR)
+				DrawColor = PrevColor;
 			Mode = PEN_DRAW1;
 			SetContentViewAD();
 
@@ -353,6 +356,7 @@ public class Dotted extends Activity implements View.OnClickListener
 			ColorButtonView.ControlButtonViewDottedInit();
 
 			c1Button.invalidate();
+			writeExternalAccepted = hasPermission(perms[0]);
 			// The prompt appears at most once from here, because markAsAsked stores false under
 			// the permission name. After that, only the dialog in DoShare can request it again.
 			if (canMakeSmores() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -501,6 +505,8 @@ public class Dotted extends Activity implements View.OnClickListener
 		}
 		catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), getString(R.string.img_not_saved), Toast.LENGTH_SHORT).show();
+			LastSavedFile = null;
 		}
 	}
 
@@ -509,10 +515,12 @@ public class Dotted extends Activity implements View.OnClickListener
 		if (writeExternalAccepted) {
 			// Sharing first saves silently, then sends the file that LastSavedFile points to.
 			StoreByteImage("LearnToDraw", true);
+			if (LastSavedFile == null)
+				return;
 			File F = new File(LastSavedFile);
 			final Uri U = Uri.fromFile(F);
 			final Intent i = new Intent(android.content.Intent.ACTION_SEND);
-			i.setType("image/jpg");
+			i.setType("image/png");
 			i.putExtra(Intent.EXTRA_STREAM, U);
 			startActivity(Intent.createChooser(i, ""));
 		}

@@ -140,7 +140,7 @@ public class DottedView extends View {
 		mCanvas = null;
 		mBitmap = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
 		mCanvas = new Canvas(mBitmap);
-		mCanvas.drawColor(Color.WHITE);
+		mCanvas.drawColor(Color.TRANSPARENT);
 
 		pixels = new int[Width * Height];
 

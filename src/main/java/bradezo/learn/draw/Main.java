@@ -333,6 +333,10 @@ public class Main extends Activity implements View.OnClickListener  {
 			}, 0, 1000);
 
 			LineWidth = 5;
+			// A screen left with the eraser gets its pen colour back
+			if (Mode == PEN_CLEAR) {
+				DrawColor = PrevColor;
+			}
 			Mode = PEN_DRAW1;
          
 			// This must come before the findViewById calls below and before adparams_height is
@@ -438,6 +442,7 @@ public class Main extends Activity implements View.OnClickListener  {
 			ShowView.ShowViewInit();
 			showView.SetFirstPicture(0);
 
+			writeExternalAccepted = hasPermission(perms[0]);
 			// The permission is requested at most once by this path. shouldWeAsk defaults to true,
 			// and markAsAsked stores false. After that, only the share dialog asks again.
 			if (canMakeSmores()) {
@@ -687,6 +692,8 @@ public class Main extends Activity implements View.OnClickListener  {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(getBaseContext(), getString(R.string.img_not_saved), Toast.LENGTH_SHORT).show();
+			LastSavedFile = null;
 		}
 
 
@@ -700,13 +707,16 @@ public class Main extends Activity implements View.OnClickListener  {
 
 			// The picture is saved without a toast, then that same file is shared.
 			StoreByteImage("LearnToDraw",true);
+			if (LastSavedFile == null) {
+				return;
+			}
 			
 			File file = new File(LastSavedFile);
 
 			Uri uri = Uri.fromFile(file);
 
 			Intent intent = new Intent(android.content.Intent.ACTION_SEND);
-			intent.setType("image/jpg");
+			intent.setType("image/png");
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			startActivity(Intent.createChooser(intent, ""));
 		}

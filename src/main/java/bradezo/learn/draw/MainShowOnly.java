@@ -348,6 +348,7 @@ public void onConfigurationChanged(Configuration newConfig)
 			if(ShowViewOnly.ShowViewInit() == 0)
 			{
 				quit();
+				return;
 			}
 
 			if(showView.SetFirstPicture(0) == 0)

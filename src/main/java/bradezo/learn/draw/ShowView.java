@@ -117,8 +117,8 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 
 	public void SetPicture() {		
 		Context context = getContext();
-		// This needs a FillBitmap from a previous SetFirstPicture or SetPicture call.
-		FillBitmap.recycle();
+		// The FillBitmap of a previous SetFirstPicture or SetPicture call is freed here.
+		if(FillBitmap != null) FillBitmap.recycle();
 		FillBitmap = null;
 		try {
 			FillBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), Start.Images.get(Main.ActiveImage).get(Main.ActiveInd)), Width, Height, true);
@@ -282,6 +282,10 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         if (hasWindowFocus == false) {
             if(thread != null) thread.setRunning(false);
+        } else if (thread != null && !thread.mRun && thread.getState() != Thread.State.NEW && getHolder().getSurface().isValid()) {
+            // Focus is back on the same surface: the stopped loop is joined and drawing starts again
+            surfaceDestroyed(getHolder());
+            surfaceCreated(getHolder());
         }
     }
     
@@ -328,7 +332,7 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
     }
   
     class ShowThread extends Thread {       
-    	private boolean mRun = false;
+    	private volatile boolean mRun = false;
         public final SurfaceHolder mSurfaceHolder;
         long timer;
         long timeBuffer = 0;
@@ -381,10 +385,10 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 				if(Main.ShowIsBusy) {
 					int num;	
 					// Frame pacing: contours of 1000 or more steps advance SurfaceLen/30 steps per
-					// frame, shorter ones SurfaceLen/20. For example, 1500 gives 50 steps per
-					// frame (about 30 frames), and 600 gives 30 (about 20 frames).
+					// frame, shorter ones SurfaceLen/20 but at least 1. For example, 1500 gives 50
+					// steps per frame (about 30 frames), and 600 gives 30 (about 20 frames).
 					if(MarchingSquares.SurfaceLen >= 1000) num = MarchingSquares.SurfaceLen/30;
-					else num = MarchingSquares.SurfaceLen/20; 
+					else num = Math.max(1, MarchingSquares.SurfaceLen/20); 
 					for(int i=0; i< num; i++){
 						// ShowIsBusy is rechecked before each step because Progress clears it at
 						// the end of the contour. The rest of this frame's steps are then skipped

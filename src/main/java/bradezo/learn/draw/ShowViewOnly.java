@@ -159,7 +159,7 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
         Context context = getContext();
         // The previous scaled image is freed before decoding the next one; if decoding throws,
         // FillBitmap stays null.
-        FillBitmap.recycle(); //Dispose prev image
+        if (FillBitmap != null) FillBitmap.recycle(); //Dispose prev image
         FillBitmap = null;
         try {
             FillBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(),
@@ -392,9 +392,13 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         if (!hasWindowFocus) {
             if (thread != null) {
-                // Only the loop flag is cleared; surfaceCreated starts drawing again.
+                // Only the loop flag is cleared; drawing starts again when focus comes back.
                 thread.setRunning(false);
             }
+        } else if (thread != null && !thread.mRun && thread.getState() != Thread.State.NEW && getHolder().getSurface().isValid()) {
+            // Focus is back on the same surface: the stopped loop is joined and drawing starts again
+            surfaceDestroyed(getHolder());
+            surfaceCreated(getHolder());
         }
     }
 
@@ -471,7 +475,7 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
         /**
          * Indicate whether the surface has been created & is ready to draw
          */
-        private boolean mRun = false;
+        private volatile boolean mRun = false;
         long timeBuffer = 0L;
         /**
          * Handle to the surface manager object we interact with
@@ -542,11 +546,11 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
                         int i;
                         int s = 0;
                         // Frame budget: contours of 1000 points or more advance SurfaceLen/30
-                        // points per frame, shorter ones SurfaceLen/20, so 3000 points take about
-                        // 30 frames and 600 points about 20 frames.
+                        // points per frame, shorter ones SurfaceLen/20 but at least 1, so 3000
+                        // points take about 30 frames and 600 points about 20 frames.
                         if (MarchingSquares.SurfaceLen >= 1000)
                             s = MarchingSquares.SurfaceLen / 30;
-                        else s = MarchingSquares.SurfaceLen / 20;
+                        else s = Math.max(1, MarchingSquares.SurfaceLen / 20);
                         for (i = 0; i < s; i++) {
                             // Rechecked each step because Progress clears ShowIsBusy at the end of
                             // the contour, so its finishing branch runs only once per part.

@@ -134,6 +134,7 @@ public final class Device {
 
 	static Surface.Holder createSurface(SurfaceView view) {
 		Surface.Holder holder = ((Surface) Shadow.extract(view)).holder;
+		holder.created = true;
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceCreated(holder);
 		}
@@ -145,6 +146,7 @@ public final class Device {
 		for (SurfaceHolder.Callback callback : holder.getCallbacks()) {
 			callback.surfaceDestroyed(holder);
 		}
+		holder.created = false;
 	}
 
 	@Implements(SurfaceView.class)
@@ -162,6 +164,19 @@ public final class Device {
 		class Holder extends FakeSurfaceHolder {
 			private Bitmap frame;
 			private Bitmap posted;
+			// Valid from surfaceCreated until after surfaceDestroyed, as a SurfaceView's is
+			private boolean created;
+			private final android.view.Surface surface = new android.view.Surface() {
+				@Override
+				public boolean isValid() {
+					return created;
+				}
+			};
+
+			@Override
+			public android.view.Surface getSurface() {
+				return surface;
+			}
 
 			@Override
 			public Canvas lockCanvas(Rect dirty) {

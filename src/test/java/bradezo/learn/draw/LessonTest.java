@@ -100,4 +100,14 @@ public class LessonTest {
 		Device.touch(Main.drawView, 30, 40, 60, 40, 90, 40, 120, 40);
 		assertEquals(Color.WHITE, Device.shot(Main.drawView).getPixel(75, 40));
 	}
+
+	@Test
+	public void aMomentWithoutFocusLeavesTheShowGoing() {
+		Device.frameWhen(surface, () -> true);
+		view.dispatchWindowFocusChanged(false);
+		Device.pause(100);
+		view.dispatchWindowFocusChanged(true);
+		traceNext();
+		assertEquals(1, Main.ActiveInd);
+	}
 }

@@ -120,4 +120,13 @@ public class SlideShowTest {
 		assertTrue(slides.isFinishing());
 		assertEquals(null, ShadowDialog.getLatestDialog());
 	}
+
+	@Test
+	public void aMomentWithoutFocusLeavesTheShowGoing() {
+		view.dispatchWindowFocusChanged(false);
+		Device.pause(100);
+		view.dispatchWindowFocusChanged(true);
+		tapNext();
+		Device.frameWhen(surface, () -> MainShowOnly.ActiveInd == 1);
+	}
 }

@@ -158,6 +158,24 @@ public class ToolsTest {
 		}
 	}
 
+	@Test
+	public void aScreenLeftWithTheEraserOpensAgainWithThePen() {
+		for (int id : SCREENS) {
+			Activity screen = Device.open(start, id);
+			stroke(screen, 30);
+			int pen = drawing(screen).getPixel(90, 30);
+			for (int i = 0; i < 3; i++) {
+				click(screen, R.id.mode);
+			}
+			screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			Device.press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);
+
+			Activity again = Device.open(start, id);
+			stroke(again, 30);
+			assertEquals(pen, drawing(again).getPixel(90, 30));
+		}
+	}
+
 	// Sets the picker's hue, saturation and value bars, then presses OK or Cancel
 	private static void pick(int hue, int saturation, int value, boolean ok) {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -249,6 +267,7 @@ public class ToolsTest {
 
 	@Test
 	public void shareSavesSilentlyAndOffersTheFile() {
+		shadowOf(start.getApplication()).grantPermissions(WRITE);
 		for (int id : SCREENS) {
 			Activity screen = Device.open(start, id);
 			stroke(screen, 40);
@@ -265,10 +284,34 @@ public class ToolsTest {
 	}
 
 	@Test
+	public void whenThePictureCannotBeWrittenShareSaysSoAndSendsNothing() throws IOException {
+		shadowOf(start.getApplication()).grantPermissions(WRITE);
+		for (File file : saved()) {
+			file.delete();
+		}
+		// A file stands where the folder should be
+		File folder = new File(Environment.getExternalStorageDirectory(), "LearnToDraw");
+		folder.delete();
+		assertTrue(folder.createNewFile());
+		try {
+			for (int id : SCREENS) {
+				Activity screen = Device.open(start, id);
+				stroke(screen, 40);
+				Device.clickLater(screen.findViewById(R.id.share));
+				assertEquals(screen.getString(R.string.img_not_saved), ShadowToast.getTextOfLatestToast());
+				assertNull(shadowOf(screen).getNextStartedActivity());
+			}
+		} finally {
+			folder.delete();
+		}
+	}
+
+	@Test
 	public void whenWriteAccessWasRefusedShareOffersToAskAgain() {
 		for (int id : SCREENS) {
-			// Refused on the permission dialog of an earlier start
-			Device.open(start, id).onRequestPermissionsResult(200, WRITE, new int[] { PackageManager.PERMISSION_DENIED });
+			// Allowed once, then taken back in the settings: the app starts again without it
+			Device.open(start, id).onRequestPermissionsResult(200, WRITE, new int[] { PackageManager.PERMISSION_GRANTED });
+			shadowOf(start.getApplication()).denyPermissions(WRITE);
 			Activity screen = Device.open(start, id);
 			Device.clickLater(screen.findViewById(R.id.share));
 
@@ -279,6 +322,7 @@ public class ToolsTest {
 			assertEquals(REQUEST, shadowOf(screen).getNextStartedActivity().getAction());
 
 			// Allowed this time: share works again
+			shadowOf(start.getApplication()).grantPermissions(WRITE);
 			screen.onRequestPermissionsResult(200, WRITE, new int[] { PackageManager.PERMISSION_GRANTED });
 			Device.clickLater(screen.findViewById(R.id.share));
 			assertEquals(Intent.ACTION_CHOOSER, shadowOf(screen).getNextStartedActivity().getAction());
