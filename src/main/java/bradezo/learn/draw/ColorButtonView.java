@@ -58,7 +58,7 @@ public class ColorButtonView extends View
 		ControlRect.bottom=Main.drawViewParams.height-bparams.height;
 		ControlRect.right=Width;
 		ControlPaint =  new Paint(Paint.ANTI_ALIAS_FLAG);
-		ControlPaint.setColor(0xFF000000);
+		ControlPaint.setColor(Color.BLACK);
 	}	
 	
 // Performs all of the initialization for the classe  for 'Dotted' activity
@@ -80,7 +80,7 @@ public class ColorButtonView extends View
 		ControlRect.bottom=Dotted.drawViewParams.height-bparams.height;
 		ControlRect.right=Width;
 		ControlPaint =  new Paint(Paint.ANTI_ALIAS_FLAG);
-		ControlPaint.setColor(0xFF000000);
+		ControlPaint.setColor(Color.BLACK);
 	}	
 	
 	

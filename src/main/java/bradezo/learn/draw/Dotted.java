@@ -104,12 +104,12 @@ public class Dotted extends Activity implements View.OnClickListener
 				// The ad height is fixed before the provider switch, since every branch and the
 				// draw-area sizing in onCreate use it. It is 90dp if a 728-wide banner fits, 60dp
 				// if a 480-wide one fits, and 50dp otherwise.
-				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-				if (AnalyticsMainApp.canFit(728, getResources()))
-					adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
+				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AnalyticsMainApp.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());
+				if (AnalyticsMainApp.canFit(AnalyticsMainApp.IAB_LEADERBOARD_WIDTH, getResources()))
+					adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AnalyticsMainApp.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics());
 				else
-					if (AnalyticsMainApp.canFit(480, getResources()))
-						adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+					if (AnalyticsMainApp.canFit(AnalyticsMainApp.MED_BANNER_WIDTH, getResources()))
+						adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AnalyticsMainApp.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
 				switch (Start.ActiveBannerProvider) {
 					case ADMOB: {
 						setContentView(R.layout.dotted_admob);
@@ -138,10 +138,10 @@ public class Dotted extends Activity implements View.OnClickListener
 
 								Intent intent = null;
 								Random rand = new Random();
-								if ("GooglePlay".equals("Amazon"))
+								if (BuildConfig.FLAVOR.equals("Amazon"))
 									intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/mas/dl/android?p=" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 								else
-									if ("GooglePlay".equals("Samsung"))
+									if (BuildConfig.FLAVOR.equals("Samsung"))
 										intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
 									else
 										intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
@@ -155,7 +155,7 @@ public class Dotted extends Activity implements View.OnClickListener
 						AdRequest adRequest;
 						// Every AdMob request is tagged child-directed and carries the families
 						// flag.
-						if (!"GooglePlay".equals("GooglePlay"))
+						if (!BuildConfig.FLAVOR.equals("GooglePlay"))
 							adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
 						else {
 							Bundle extras = new Bundle();
@@ -237,7 +237,7 @@ public class Dotted extends Activity implements View.OnClickListener
 				adparams.height = adparams_height;
 
 				AdRequest adRequest;
-				if (!"GooglePlay".equals("GooglePlay"))
+				if (!BuildConfig.FLAVOR.equals("GooglePlay"))
 					adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
 				else {
 					Bundle extras = new Bundle();
@@ -418,7 +418,7 @@ public class Dotted extends Activity implements View.OnClickListener
 		if (Start.settings != null)
 			tmp = Start.settings.getBoolean(permission, true);
 		else {
-			Start.settings = getSharedPreferences("LearnToDrawPrefs", 0);
+			Start.settings = getSharedPreferences("LearnToDrawPrefs", MODE_PRIVATE);
 			Start.editor = Start.settings.edit();
 			tmp = Start.settings.getBoolean(permission, true);
 		}
@@ -544,9 +544,8 @@ public class Dotted extends Activity implements View.OnClickListener
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event)
 	{
-		// Key code 4 is the Back key. It asks whether to save before leaving instead of closing at
-		// once.
-		if (keyCode == 4) {
+		// Back asks whether to save before leaving instead of closing at once.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			MyFinish();
 			return (true);
 		}

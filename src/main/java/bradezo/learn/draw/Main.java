@@ -1,5 +1,6 @@
 package bradezo.learn.draw;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -57,7 +58,7 @@ public class Main extends Activity implements View.OnClickListener  {
 
 
 	// Editor
-	public static int DrawColor = 0xff000000;
+	public static int DrawColor = Color.BLACK;
 	private static int PrevColor;
 	private int LineWidth = 5;
 
@@ -69,7 +70,7 @@ public class Main extends Activity implements View.OnClickListener  {
 
 	public static enum SHOW_BUTTONS {NONE,NEXT,PREV,REPEAT};
 
-	private static final String[] perms = {"android.permission.WRITE_EXTERNAL_STORAGE"};
+	private static final String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 	private static boolean writeExternalAccepted  = true;
 
 	private static ColorButtonView buttonView;
@@ -126,14 +127,14 @@ public class Main extends Activity implements View.OnClickListener  {
 			// where a 728-wide banner fits, 60dp where a 480-wide one fits. At density 2.0 that is
 			// 100, 180 or 120 px.
 			adparams_height = (int)TypedValue.applyDimension(
-					TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());
-            if (AnalyticsMainApp.canFit(728,getResources())){
+					TypedValue.COMPLEX_UNIT_DIP, AnalyticsMainApp.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());
+            if (AnalyticsMainApp.canFit(AnalyticsMainApp.IAB_LEADERBOARD_WIDTH, getResources())){
                 adparams_height =  (int)TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics());
+                        TypedValue.COMPLEX_UNIT_DIP, AnalyticsMainApp.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics());
 
-            } else if(AnalyticsMainApp.canFit(480,getResources())) {
+            } else if(AnalyticsMainApp.canFit(AnalyticsMainApp.MED_BANNER_WIDTH, getResources())) {
                 adparams_height =  (int)TypedValue.applyDimension(
-                        TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+                        TypedValue.COMPLEX_UNIT_DIP, AnalyticsMainApp.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
             }
 
 			// Every branch calls setContentView before its findViewById calls, so the lookups here
@@ -173,10 +174,10 @@ public class Main extends Activity implements View.OnClickListener  {
                             // PromoPackages must not be empty, because nextInt(0) throws
                             // IllegalArgumentException.
                             Random rand = new Random();
-                            if ("GooglePlay".equals("Amazon")){
+                            if (BuildConfig.FLAVOR.equals("Amazon")){
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="+
                                         AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
-                            } else if ("GooglePlay".equals("Samsung")){
+                            } else if (BuildConfig.FLAVOR.equals("Samsung")){
                                 intent = new Intent(Intent.ACTION_VIEW, Uri.parse("samsungapps://ProductDetail/"+
                                         AnalyticsMainApp.PromoPackages[rand.nextInt(AnalyticsMainApp.PromoPackages.length)]));
                             } else {
@@ -192,7 +193,7 @@ public class Main extends Activity implements View.OnClickListener  {
 
 					AdRequest adRequest;
 
-					if (!"GooglePlay".equals("GooglePlay")){
+					if (!BuildConfig.FLAVOR.equals("GooglePlay")){
 						adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
 						admob_adview.loadAd(adRequest);
 					}
@@ -270,7 +271,7 @@ public class Main extends Activity implements View.OnClickListener  {
 
 				AdRequest  adRequest;
 
-				if (!"GooglePlay".equals("GooglePlay")){
+				if (!BuildConfig.FLAVOR.equals("GooglePlay")){
 					adRequest = new AdRequest.Builder().tagForChildDirectedTreatment(true).build();
 				}
 				else {
@@ -551,7 +552,7 @@ public class Main extends Activity implements View.OnClickListener  {
 
 	  }
 	  else { 
-		 Start.settings=this.getSharedPreferences("LearnToDrawPrefs", 0);
+		 Start.settings=this.getSharedPreferences("LearnToDrawPrefs", MODE_PRIVATE);
 		 Start.editor = Start.settings.edit();
 		 should = Start.settings.getBoolean(permission, true);
 	  }		
@@ -899,7 +900,7 @@ public class Main extends Activity implements View.OnClickListener  {
 					modeButton.setBackgroundResource(R.drawable.eraser);
 					LineWidth = 20;
 					PrevColor = DrawColor;
-					DrawColor=0xFFFFFFFF;
+					DrawColor=Color.WHITE;
 					DrawView.mPaint.setColor(DrawColor);
 					Mode=PEN_CLEAR;
 					break;

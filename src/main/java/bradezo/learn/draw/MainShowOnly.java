@@ -129,14 +129,14 @@ public class MainShowOnly extends Activity {
 		{
 			try
 			{
-				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources().getDisplayMetrics());	  			
-				if(AnalyticsMainApp.canFit(728, getResources()))
+				adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AnalyticsMainApp.BANNER_AD_HEIGHT, getResources().getDisplayMetrics());	  			
+				if(AnalyticsMainApp.canFit(AnalyticsMainApp.IAB_LEADERBOARD_WIDTH, getResources()))
 				{
-					adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 90, getResources().getDisplayMetrics()); 
+					adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AnalyticsMainApp.IAB_LEADERBOARD_HEIGHT, getResources().getDisplayMetrics()); 
 				}
-				else if(AnalyticsMainApp.canFit(480, getResources()))
+				else if(AnalyticsMainApp.canFit(AnalyticsMainApp.MED_BANNER_WIDTH, getResources()))
 				{
-					adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 60, getResources().getDisplayMetrics());
+					adparams_height = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, AnalyticsMainApp.MED_BANNER_HEIGHT, getResources().getDisplayMetrics());
 				}
 				switch(Start.ActiveBannerProvider)
 				{
@@ -164,13 +164,13 @@ public class MainShowOnly extends Activity {
 
 						public void onClick(View v) {
 							Intent intent;
-							if("GooglePlay".equals("Amazon"))
+							if(BuildConfig.FLAVOR.equals("Amazon"))
 							{
 								Random rand = new Random();
 								int i = rand.nextInt(AnalyticsMainApp.PromoPackages.length);				
 								intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.amazon.com/gp/mas/dl/android?p="+AnalyticsMainApp.PromoPackages[i]));
 							}
-							else if("GooglePlay".equals("Samsung"))
+							else if(BuildConfig.FLAVOR.equals("Samsung"))
 							{
 								Random rand = new Random();
 								int i = rand.nextInt(AnalyticsMainApp.PromoPackages.length);				
@@ -186,7 +186,7 @@ public class MainShowOnly extends Activity {
 							startActivity(intent);
 						}
 					});
-					if(!"GooglePlay".equals("GooglePlay"))
+					if(!BuildConfig.FLAVOR.equals("GooglePlay"))
 					{
 						adRequest = new AdRequest.Builder()
 						.tagForChildDirectedTreatment(true)
@@ -255,7 +255,7 @@ public class MainShowOnly extends Activity {
 				l.addView(admob_adview);
 				adparams=l.getLayoutParams(); 
 				adparams.height=adparams_height;			
-				if(!"GooglePlay".equals("GooglePlay"))
+				if(!BuildConfig.FLAVOR.equals("GooglePlay"))
 				{
 					adRequest = new AdRequest.Builder()
 					.tagForChildDirectedTreatment(true)

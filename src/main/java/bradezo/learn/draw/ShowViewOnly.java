@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +79,7 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
             mPaint = new Paint();
             mPaint.setAntiAlias(true);
             mPaint.setDither(true);
-            mPaint.setColor(0xFF000000);
+            mPaint.setColor(Color.BLACK);
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeJoin(Paint.Join.ROUND);
             mPaint.setStrokeCap(Paint.Cap.ROUND);
@@ -86,7 +87,7 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
             mPaint.setStrokeWidth(7.0f * MainShowOnly.dm.density);
             hilite = new Paint();
             // Color for the beforehand drawing
-            hilite.setColor(-0x777778);
+            hilite.setColor(Color.GRAY);
 
             return 1;
         } catch (Exception ex) {
@@ -132,7 +133,7 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
             directionList = path.getDirections();
             ShowPointCount = 0;
 
-            mCanvas.drawColor(0xFFFFFFFF); //White
+            mCanvas.drawColor(Color.WHITE);
 
             // draw cells 
             int i, cell_width, cell_height;
@@ -268,7 +269,7 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
         // ShowViewInit.
         mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
         mCanvas = new Canvas(mBitmap);
-        mCanvas.drawColor(0xFFFFFFFF); // White
+        mCanvas.drawColor(Color.WHITE);
 
         int i, cell_width, cell_height;
         cell_width = Width / 10;
@@ -539,7 +540,7 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
 
         private void doDraw(Canvas canvas) {
             try {
-                canvas.drawColor(0xFFFFFFFF); //White
+                canvas.drawColor(Color.WHITE);
                 if (mBitmap != null) {
                     canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
                     if (MainShowOnly.ShowIsBusy) {

@@ -36,7 +36,7 @@ public class Start extends Activity implements View.OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.start);
 
-		settings = getSharedPreferences("LearnToDrawPrefs", 0);
+		settings = getSharedPreferences("LearnToDrawPrefs", MODE_PRIVATE);
 		editor = settings.edit();
 
 		interstitial = new InterstitialAd(getApplicationContext());
