@@ -42,7 +42,7 @@ public class ColorButtonView extends View
 // Performs all of the initialization for the classe  
 	public static void ControlButtonViewMainInit()
 	{
-		android.view.ViewGroup.LayoutParams bparams = Main.c1Button.getLayoutParams();
+		ViewGroup.LayoutParams bparams = Main.c1Button.getLayoutParams();
 
 		v = Main.c1Button;
 		DrawColor = Main.DrawColor;
@@ -64,7 +64,7 @@ public class ColorButtonView extends View
 // Performs all of the initialization for the classe  for 'Dotted' activity
 	public static void  ControlButtonViewDottedInit()
 	{
-		android.view.ViewGroup.LayoutParams bparams = Dotted.c1Button.getLayoutParams();
+		ViewGroup.LayoutParams bparams = Dotted.c1Button.getLayoutParams();
 
 		v = Dotted.c1Button;
 		DrawColor = Dotted.DrawColor;

@@ -282,15 +282,15 @@ public class Dotted extends Activity implements View.OnClickListener
 			buttonView = (ColorButtonView) findViewById(R.id.button_view);
 
 
-			c1Button = (View) findViewById(R.id.col1);
+			c1Button = findViewById(R.id.col1);
 			c1Button.setOnClickListener(this);
-			chooseImageButton = (View) findViewById(R.id.images);
+			chooseImageButton = findViewById(R.id.images);
 			chooseImageButton.setOnClickListener(this);
-			saveButton = (View) findViewById(R.id.save);
+			saveButton = findViewById(R.id.save);
 			saveButton.setOnClickListener(this);
-			shareButton = (View) findViewById(R.id.share);
+			shareButton = findViewById(R.id.share);
 			shareButton.setOnClickListener(this);
-			modeButton = (View) findViewById(R.id.mode);
+			modeButton = findViewById(R.id.mode);
 			modeButton.setOnClickListener(this);
 			clearButton = findViewById(R.id.clear_all);
 			clearButton.setOnClickListener(this);
@@ -414,7 +414,7 @@ public class Dotted extends Activity implements View.OnClickListener
 	}
 
 	private boolean shouldWeAsk(String permission) {
-		Boolean tmp;
+		boolean tmp;
 		if (Start.settings != null)
 			tmp = Start.settings.getBoolean(permission, true);
 		else {
@@ -498,7 +498,7 @@ public class Dotted extends Activity implements View.OnClickListener
 			File file = new File(sdImageMainDirectory.toString() + "/" + s +
 					".png");
 			// The scanner is created for its side effect, and the instance is not kept.
-			SingleMediaScanner sc = new SingleMediaScanner(this, file);
+			new SingleMediaScanner(this, file);
 			// toFile is recycled after each save, and PrepareSavePicture creates a fresh one next
 			// time.
 			toFile.recycle();

@@ -48,8 +48,7 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 		if(mPath != null) {
 			mPath.reset();
 			mPath = null;
-		};
-		mPath = null;
+		}
 		mPaint = null;
 		hilite = null;
 		mCanvas = null;
@@ -57,7 +56,7 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 		if(thread != null) {
 			thread.setRunning(false);
 			thread = null;
-		};
+		}
 	}
 	
 	/**
