@@ -92,7 +92,7 @@ public class Dotted extends Activity implements View.OnClickListener
 	Activity activity;
 	public View backfill_adview;
 	private AdView admob_adview;
-	LinearLayout l, l_backfill;
+	LinearLayout adLayout, backfillLayout;
 	static ViewGroup.LayoutParams adparams;
 	public static ViewGroup.LayoutParams drawViewParams;
 	private static int adparams_height;
@@ -118,18 +118,18 @@ public class Dotted extends Activity implements View.OnClickListener
 						admob_adview.setAdSize(AdSize.SMART_BANNER);
 						admob_adview.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 
-						l = (LinearLayout) findViewById(R.id.ad);
-						l.addView(admob_adview);
+						adLayout = (LinearLayout) findViewById(R.id.ad);
+						adLayout.addView(admob_adview);
 
-						l_backfill = (LinearLayout) findViewById(R.id.ad_backfill);
+						backfillLayout = (LinearLayout) findViewById(R.id.ad_backfill);
 						// The promo backfill shows until AdMob reports a loaded ad. onAdLoaded and
 						// onAdFailedToLoad swap the two containers.
-						l.setVisibility(View.GONE);
-						l_backfill.setVisibility(View.VISIBLE);
+						adLayout.setVisibility(View.GONE);
+						backfillLayout.setVisibility(View.VISIBLE);
 						backfill_adview = new View(this);
-						l_backfill = (LinearLayout) findViewById(R.id.ad_backfill);
-						l_backfill.addView(backfill_adview);
-						adparams = l_backfill.getLayoutParams();
+						backfillLayout = (LinearLayout) findViewById(R.id.ad_backfill);
+						backfillLayout.addView(backfill_adview);
+						adparams = backfillLayout.getLayoutParams();
 						adparams.height = adparams_height;
 						backfill_adview.setBackgroundResource(R.drawable.banner_640_100);
 						backfill_adview.setOnClickListener(new View.OnClickListener() {
@@ -176,9 +176,9 @@ public class Dotted extends Activity implements View.OnClickListener
 
 							@Override
 							public void onAdLoaded() {
-								l.setVisibility(View.VISIBLE);
-								l_backfill.setVisibility(View.GONE);
-								adparams = l.getLayoutParams();
+								adLayout.setVisibility(View.VISIBLE);
+								backfillLayout.setVisibility(View.GONE);
+								adparams = adLayout.getLayoutParams();
 								adparams.height = adparams_height;
 
 							}
@@ -190,8 +190,8 @@ public class Dotted extends Activity implements View.OnClickListener
 
 							@Override
 							public void onAdFailedToLoad(int errorCode) {
-								l.setVisibility(View.GONE);
-								l_backfill.setVisibility(View.VISIBLE);
+								adLayout.setVisibility(View.GONE);
+								backfillLayout.setVisibility(View.VISIBLE);
 							}
 
 							@Override
@@ -230,10 +230,10 @@ public class Dotted extends Activity implements View.OnClickListener
 				admob_adview = new AdView(this);
 				admob_adview.setAdSize(AdSize.SMART_BANNER);
 				admob_adview.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-				l = (LinearLayout) findViewById(R.id.ad);
-				l.addView(admob_adview);
+				adLayout = (LinearLayout) findViewById(R.id.ad);
+				adLayout.addView(admob_adview);
 
-				adparams = l.getLayoutParams();
+				adparams = adLayout.getLayoutParams();
 				adparams.height = adparams_height;
 
 				AdRequest adRequest;
@@ -431,12 +431,12 @@ public class Dotted extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onRequestPermissionsResult(int permsRequestCode,
+	public void onRequestPermissionsResult(int requestCode,
 										   String[] permissions,
 										   int[] grantResults) {
-		switch (permsRequestCode) {
+		switch (requestCode) {
 			// Only perms[0] is requested, so grantResults[0] is its result.
-			case Dotted.permsRequestCode:
+			case permsRequestCode:
 				// an empty result means the request was cancelled
 				writeExternalAccepted = (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED);
 				break;
@@ -485,9 +485,9 @@ public class Dotted extends Activity implements View.OnClickListener
 			FileOutputStream os;
 			// For example, the prefix "LearnToDraw" plus the current time in milliseconds gives
 			// names such as LearnToDraw<millis>.png in the LearnToDraw folder.
-			String s = nameFile + System.currentTimeMillis();
-			LastSavedFile = sdImageMainDirectory.toString() + "/" + s + ".png";
-			os = new FileOutputStream(sdImageMainDirectory.toString() + "/" + s + ".png");
+			String fileBaseName = nameFile + System.currentTimeMillis();
+			LastSavedFile = sdImageMainDirectory.toString() + "/" + fileBaseName + ".png";
+			os = new FileOutputStream(sdImageMainDirectory.toString() + "/" + fileBaseName + ".png");
 			PrepareSavePicture();
 			toFile.compress(Bitmap.CompressFormat.PNG, 100, os);
 			os.flush();
@@ -495,7 +495,7 @@ public class Dotted extends Activity implements View.OnClickListener
 			if (!isSilent)
 				Toast.makeText(getBaseContext(), getString(R.string.img_saved),
 						Toast.LENGTH_SHORT).show();
-			File file = new File(sdImageMainDirectory.toString() + "/" + s +
+			File file = new File(sdImageMainDirectory.toString() + "/" + fileBaseName +
 					".png");
 			// The scanner is created for its side effect, and the instance is not kept.
 			new SingleMediaScanner(this, file);
@@ -517,12 +517,12 @@ public class Dotted extends Activity implements View.OnClickListener
 			StoreByteImage("LearnToDraw", true);
 			if (LastSavedFile == null)
 				return;
-			File F = new File(LastSavedFile);
-			final Uri U = Uri.fromFile(F);
-			final Intent i = new Intent(android.content.Intent.ACTION_SEND);
-			i.setType("image/png");
-			i.putExtra(Intent.EXTRA_STREAM, U);
-			startActivity(Intent.createChooser(i, ""));
+			File file = new File(LastSavedFile);
+			final Uri uri = Uri.fromFile(file);
+			final Intent intent = new Intent(android.content.Intent.ACTION_SEND);
+			intent.setType("image/png");
+			intent.putExtra(Intent.EXTRA_STREAM, uri);
+			startActivity(Intent.createChooser(intent, ""));
 		}
 		else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -685,9 +685,9 @@ public class Dotted extends Activity implements View.OnClickListener
 				case R.id.images:
 					if (Start.Images != null) {
 						Start.ShowInterstitial();
-						Intent i = new Intent(v.getContext(), choose_book.class);
-						i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(i);
+						Intent intent = new Intent(v.getContext(), choose_book.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
 					}
 					break;
 

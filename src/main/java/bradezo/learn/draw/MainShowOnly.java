@@ -46,8 +46,8 @@ public class MainShowOnly extends Activity {
 	public View backfill_adview;
 	public static int ActiveImage = 0;
 	public static int ActiveInd = 0;	
-	LinearLayout l;
-	LinearLayout l_backfill;
+	LinearLayout adLayout;
+	LinearLayout backfillLayout;
 	private Timer myTimer;
 	public static boolean ShowIsBusy;
 	private int CountToNextInterstitialShow = 3;
@@ -104,9 +104,9 @@ public class MainShowOnly extends Activity {
 					if(!ShowIsBusy && isChooseImageFinished)
 					{
 						isChooseImageFinished = false;
-						Intent i1 = new Intent(getApplicationContext(), choose_book.class);
-						i1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						startActivity(i1);
+						Intent intent = new Intent(getApplicationContext(), choose_book.class);
+						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						startActivity(intent);
 					}
 				}
 			}	
@@ -147,17 +147,17 @@ public class MainShowOnly extends Activity {
 					admob_adview = new AdView(this);
 					admob_adview.setAdSize(AdSize.SMART_BANNER);
 					admob_adview.setAdUnitId("ca-app-pub-0000000000000000/0000000000");			
-					l = (LinearLayout) findViewById(R.id.ad);
-					l.addView(admob_adview);			
-					l_backfill = (LinearLayout) findViewById(R.id.ad_backfill);			
+					adLayout = (LinearLayout) findViewById(R.id.ad);
+					adLayout.addView(admob_adview);			
+					backfillLayout = (LinearLayout) findViewById(R.id.ad_backfill);			
 					// The backfill view stays visible until the AdMob banner loads, and again
 					// whenever loading fails.
-					l.setVisibility(View.GONE);
-					l_backfill.setVisibility(View.VISIBLE);
+					adLayout.setVisibility(View.GONE);
+					backfillLayout.setVisibility(View.VISIBLE);
 					backfill_adview = new View(this);
-					l_backfill = (LinearLayout) findViewById(R.id.ad_backfill);			
-					l_backfill.addView(backfill_adview);
-					adparams=l_backfill.getLayoutParams();
+					backfillLayout = (LinearLayout) findViewById(R.id.ad_backfill);			
+					backfillLayout.addView(backfill_adview);
+					adparams=backfillLayout.getLayoutParams();
 					adparams.height=adparams_height;
 					backfill_adview.setBackgroundResource(R.drawable.banner_640_100);
 					backfill_adview.setOnClickListener(new View.OnClickListener() {
@@ -208,16 +208,16 @@ public class MainShowOnly extends Activity {
 						public void onAdClosed() {}
 
 						public void onAdFailedToLoad(int errorCode) {				
-							l.setVisibility(View.GONE);
-							l_backfill.setVisibility(View.VISIBLE);
+							adLayout.setVisibility(View.GONE);
+							backfillLayout.setVisibility(View.VISIBLE);
 						}
 						public void onAdLeftApplication() {}
 						public void onAdLoaded() {
-							l.setVisibility(View.VISIBLE);
-							l_backfill.setVisibility(View.GONE);
+							adLayout.setVisibility(View.VISIBLE);
+							backfillLayout.setVisibility(View.GONE);
 							// The height is applied to the real ad container only once an ad has
 							// loaded.
-							adparams=l.getLayoutParams();
+							adparams=adLayout.getLayoutParams();
 							adparams.height=adparams_height;
 						}
 						public void onAdOpened() {}
@@ -251,9 +251,9 @@ public class MainShowOnly extends Activity {
 				admob_adview = new AdView(this);
 				admob_adview.setAdSize(AdSize.SMART_BANNER);
 				admob_adview.setAdUnitId("ca-app-pub-0000000000000000/0000000000");			
-				l = (LinearLayout) findViewById(R.id.ad);
-				l.addView(admob_adview);
-				adparams=l.getLayoutParams(); 
+				adLayout = (LinearLayout) findViewById(R.id.ad);
+				adLayout.addView(admob_adview);
+				adparams=adLayout.getLayoutParams(); 
 				adparams.height=adparams_height;			
 				if(!BuildConfig.FLAVOR.equals("GooglePlay"))
 				{

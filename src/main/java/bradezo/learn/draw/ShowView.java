@@ -98,8 +98,8 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 			// transparent_pixels, whose length is Width*Height. ShowViewInit must have run first
 			// to size it.
 			FillBitmap.getPixels(transparent_pixels, 0, Width, 0, 0, Width, Height);
-			MarchingSquares Test = new MarchingSquares(Width, Height, transparent_pixels);
-			path = Test.identifyPerimeter();
+			MarchingSquares ms = new MarchingSquares(Width, Height, transparent_pixels);
+			path = ms.identifyPerimeter();
 			ShowX = path.getOriginX();
 			ShowY = path.getOriginY();
 			// A negative origin Y is turned positive before being used as a canvas coordinate.
@@ -122,8 +122,8 @@ public class ShowView extends SurfaceView implements SurfaceHolder.Callback {
 		try {
 			FillBitmap = Bitmap.createScaledBitmap(BitmapFactory.decodeResource(context.getResources(), Start.Images.get(Main.ActiveImage).get(Main.ActiveInd)), Width, Height, true);
 			FillBitmap.getPixels(transparent_pixels, 0, Width, 0, 0, Width, Height);
-			MarchingSquares Test = new MarchingSquares(Width, Height, transparent_pixels);
-			path = Test.identifyPerimeter();
+			MarchingSquares ms = new MarchingSquares(Width, Height, transparent_pixels);
+			path = ms.identifyPerimeter();
 			ShowX = path.getOriginX();
 			ShowY = path.getOriginY();
 			if(ShowY < 0) ShowY *= -1;

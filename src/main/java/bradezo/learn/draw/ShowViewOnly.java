@@ -545,14 +545,14 @@ public class ShowViewOnly extends SurfaceView implements SurfaceHolder.Callback 
                     canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
                     if (MainShowOnly.ShowIsBusy) {
                         int i;
-                        int s = 0;
+                        int num = 0;
                         // Frame budget: contours of 1000 points or more advance SurfaceLen/30
                         // points per frame, shorter ones SurfaceLen/20 but at least 1, so 3000
                         // points take about 30 frames and 600 points about 20 frames.
                         if (MarchingSquares.SurfaceLen >= 1000)
-                            s = MarchingSquares.SurfaceLen / 30;
-                        else s = Math.max(1, MarchingSquares.SurfaceLen / 20);
-                        for (i = 0; i < s; i++) {
+                            num = MarchingSquares.SurfaceLen / 30;
+                        else num = Math.max(1, MarchingSquares.SurfaceLen / 20);
+                        for (i = 0; i < num; i++) {
                             // Rechecked each step because Progress clears ShowIsBusy at the end of
                             // the contour, so its finishing branch runs only once per part.
                             if (MainShowOnly.ShowIsBusy) {
